@@ -522,7 +522,7 @@ public class HomepageWiFi4CameraActivity extends BaseHomepage implements View.On
                     @Override
                     public void run() {
                         InitCameraDataInstance.getInstance().initCamerData(mHandler);
-                        ArrayList arrayList = InitCameraDataInstance.getInstance().getFilePhototArray();
+                        List arrayList = InitCameraDataInstance.getInstance().getFilePhototArray();
                         if (arrayList.size() > 0) {
                             mHandler.sendEmptyMessage(120);
                         } else {
@@ -1297,7 +1297,7 @@ public class HomepageWiFi4CameraActivity extends BaseHomepage implements View.On
             public void run() {
                 RequestQueue requestQueue = NoHttp.newRequestQueue();
                 Request<String> request = NoHttp.createStringRequest(
-                        "http://192.168.1.1/get_properties.cgi?camera=&user=admin&pwd=&json=1",
+                        "http://" + Constant.CAMERA_HOST + "/get_properties.cgi?camera=&user=admin&pwd=&json=1",
                         RequestMethod.GET);
                 requestQueue.add(1, request, new OnResponseListener<String>() {
                     @Override

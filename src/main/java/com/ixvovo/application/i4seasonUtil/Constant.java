@@ -44,6 +44,8 @@ public class Constant {
      */
     public static String WIFI_CAMERA_IP = "192.168.14.145";
     public static String WIFI_CAMERA_PORT = "10005";
+    // Address of the WiFi camera on its own network; the system property camera.host points it elsewhere.
+    public static String CAMERA_HOST = System.getProperty("camera.host", "192.168.1.1");
 
     public static final String UPDATA_url = "http://updates.example/c/UStorage/android/version.xml";
 

@@ -24,7 +24,7 @@ import com.ixvovo.application.pdfmake.PDFHeaderFooterSettingActivity;
 import com.ixvovo.application.pdfmake.PDFMakeActivity;
 import com.ixvovo.application.photopreview.PhotoPreviewActivity;
 import com.ixvovo.application.setting.SettingActivity;
-import com.ixvovo.application.videoplay.VideoPlayerNewActivity;
+import com.ixvovo.application.videoplay.VideoPlayerActivity;
 import com.zyao89.view.zloading.Z_TYPE;
 
 import java.util.concurrent.locks.Lock;
@@ -285,7 +285,7 @@ public class MainFrameHandleInstance
 	 */
 	public void showVideoPlayerActivity(Context context, Bundle bundle){
 		LogWD.writeMsg(this, 8, "showVideoPlayerActivity()");
-		Intent intent = new Intent(context, VideoPlayerNewActivity.class);
+		Intent intent = new Intent(context, VideoPlayerActivity.class);
 		intent.putExtras(bundle);
 		((Activity)context).startActivity(intent);
 

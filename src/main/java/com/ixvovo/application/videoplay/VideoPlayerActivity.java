@@ -45,6 +45,7 @@ import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.i4seasonUtil.VideoUtils;
 import com.ixvovo.application.logmanage.LogWD;
 import com.ixvovo.application.videoplay.handler.VideoHandler;
+import com.ixvovo.application.videoplay.handler.VlcPlayHandler;
 import com.ixvovo.application.videoplay.widget.ScreenListener;
 import com.ixvovo.application.videoplay.widget.ScreenListener.ScreenStateListener;
 import com.ixvovo.application.videoplay.widget.VideoToast;
@@ -407,7 +408,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener, Sc
 		LogWD.writeMsg(this, Log.INFO, "initVideoHandler()");
 		
 		playurl = getPlayUrl(mCurrPlayIndex);
-	
+		videoHandler = new VlcPlayHandler(mSubtitlesSurface, mVideoSurfaceFrame, mSurface, mVideoPlayerHandler, playurl, this);
 
 		String name = VideoUtils.getVideoNameFromUrl(playurl);
 		mTopToolBarVideoName.setText(name);

@@ -143,6 +143,11 @@ public class BaishiweiCamera implements ICameraProgramme, BWSocket.BWSocketCallb
     }
 
     @Override
+    public void didConnectToHost(String host, int port) {
+        LogWD.writeMsg(this, 2, "didConnectToHost: " + host + ":" + port);
+    }
+
+    @Override
     public void didDisconnectFromHost() {
         mIsGetInfo = false;
         // A disconnect arriving within one second of a reply is treated as the normal close after
@@ -772,7 +777,7 @@ public class BaishiweiCamera implements ICameraProgramme, BWSocket.BWSocketCallb
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         // The camera streams RTSP from a fixed address on its own network.
-        mVideoPath = "rtsp://192.168.1.1:7070/webcam";
+        mVideoPath = "rtsp://" + Constant.CAMERA_HOST + ":7070/webcam";
         initVideoView(videoView, mVideoPath);
         // The raw resource is read fully into a local array and then dropped; the stream is never
         // closed.

@@ -84,7 +84,7 @@ public class CheapCamera extends CheapSDKDeletagate implements ICameraProgramme 
             m_ipcam.set_user("admin");
             m_ipcam.set_pwd("");
             m_ipcam.set_https(false);
-            m_ipcam.start_connect("192.168.1.1", 80, true, 1);
+            m_ipcam.start_connect(Constant.CAMERA_HOST, 80, true, 1);
         }
     }
 
@@ -451,7 +451,7 @@ public class CheapCamera extends CheapSDKDeletagate implements ICameraProgramme 
      */
     private void readLicense() {
         SystemClock.sleep(300);
-        String url = "http://192.168.1.1/get_license.cgi?user=admin&pwd=&json=1";
+        String url = "http://" + Constant.CAMERA_HOST + "/get_license.cgi?user=admin&pwd=&json=1";
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
         RequestQueue requestQueue = NoHttp.newRequestQueue();
         requestQueue.add(1, request, new OnResponseListener<String>() {
@@ -661,7 +661,7 @@ public class CheapCamera extends CheapSDKDeletagate implements ICameraProgramme 
      */
     public void writeLicense(final ReadOrWriteLicense IWriteLicense, byte[] lic) {
         String s = UtilTools.byteArrToHex(lic);
-        String url = "http://192.168.1.1/set_license.cgi?user=admin&pwd=&license=" + s;
+        String url = "http://" + Constant.CAMERA_HOST + "/set_license.cgi?user=admin&pwd=&license=" + s;
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
         RequestQueue requestQueue = NoHttp.newRequestQueue();
         requestQueue.add(1, request, new OnResponseListener<String>() {

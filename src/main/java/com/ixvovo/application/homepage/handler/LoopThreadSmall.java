@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import com.renvenix.UStorageDeviceCommandAPI;
-import com.renvenix.logmanage.LogWD;
+import com.ixvovo.application.logmanage.LogWD;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.ixvovo.application.i4seasonUtil.Constant;
 

@@ -51,7 +51,7 @@ public class BWSocket{
      * The singleton is created eagerly with a fixed host and port; it also registers itself as the
      * TcpCenter callback, and any later TcpCenter.setCallback call replaces it.
      */
-    private static BWSocket ourInstance = new BWSocket("192.168.1.1", 7070);
+    private static BWSocket ourInstance = new BWSocket(com.ixvovo.application.i4seasonUtil.Constant.CAMERA_HOST, 7070);
 
 
     private BWSocketCallback mCallback;

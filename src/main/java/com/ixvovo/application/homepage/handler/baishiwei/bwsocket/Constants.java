@@ -6,9 +6,9 @@ public class Constants {
     /**
      * These must match the host and port hard-coded in BWSocket, which does not read them.
      */
-    public static final String SERVER_ADDRESS = "192.168.1.1";
+    public static final String SERVER_ADDRESS = com.ixvovo.application.i4seasonUtil.Constant.CAMERA_HOST;
     public static final int SERVER_PORT = 7070;
-    public static final String RTSP_ADDRESS = "rtsp://192.168.1.1:7070/webcam";
+    public static final String RTSP_ADDRESS = "rtsp://" + SERVER_ADDRESS + ":7070/webcam";
     public static final int SEND_COMMAND_INTERVAL = 40;
     public static final String PREFS_NAME = "Prefs";
 }
