@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
 import com.jni.AOADeviceHandle.AOADeviceCameraResolution;
@@ -69,7 +68,7 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
     private ICameraProgramme mBswCamera;
     private ICameraProgramme mCheapCamera;
     private ICameraProgramme mUsbOtgCamera;
-    private boolean mIsWifiSdkInit = false;
+    private volatile boolean mIsWifiSdkInit = false;
 
     /**
      * The camera of mProgrammeType is online / its licence check passed and it is logged in.
@@ -95,7 +94,7 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
                     && mProgrammeType != CameraConstant.CHEAP_PROGRAMME)) {
                 return;
             }
-            if (SystemClock.uptimeMillis() - mLastFrameTime > FRAME_TIMEOUT) {
+            if (System.currentTimeMillis() - mLastFrameTime > FRAME_TIMEOUT) {
                 LogWD.writeMsg(this, 8, "no frame for " + FRAME_TIMEOUT + " ms, programme " + mProgrammeType + " dropped");
                 getProgramme(mProgrammeType).setStatus(mProgrammeType, 4);
             } else {
@@ -149,7 +148,7 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
                 }
             }
         } else if (!mIsOnline) {
-            resetConnect2DevChange();
+            resetConnectInBackground();
         }
     }
 
@@ -162,6 +161,19 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
             mUsbOtgCamera = new UsbOtgCamera(this);
         }
         mUsbOtgCamera.initProgrammeSdk(context);
+    }
+
+    /**
+     * Reconnecting stops and starts SDKs, which waits: it is not done on the caller's (main)
+     * thread.
+     */
+    private void resetConnectInBackground() {
+        new Thread("CameraReconnect") {
+            @Override
+            public void run() {
+                resetConnect2DevChange();
+            }
+        }.start();
     }
 
     /**
@@ -418,7 +430,7 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
             mIsOnline = true;
             mIsLogin = false;
             mAoaDeviceFirmInfo = null;
-            mLastFrameTime = SystemClock.uptimeMillis();
+            mLastFrameTime = System.currentTimeMillis();
             if (programmeType == CameraConstant.LEXIN_PROGRAMME || programmeType == CameraConstant.CHEAP_PROGRAMME) {
                 mMainHandler.removeCallbacks(mFrameTimeoutRunnable);
                 mMainHandler.postDelayed(mFrameTimeoutRunnable, 1000);
@@ -489,7 +501,7 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
             return;
         }
         if (programmeType == mProgrammeType) {
-            mLastFrameTime = SystemClock.uptimeMillis();
+            mLastFrameTime = System.currentTimeMillis();
         }
         // A CHEAP camera is online from its first frame: its SDK reports no status of its own.
         if (programmeType == CameraConstant.CHEAP_PROGRAMME
@@ -602,7 +614,7 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
     @Override
     public void onIpChangeListener(String oldIp, String newIp) {
         LogWD.writeMsg(this, 8, "onIpChangeListener " + oldIp + " -> " + newIp);
-        resetConnect2DevChange();
+        resetConnectInBackground();
     }
 
     /**

@@ -213,7 +213,8 @@ public class RecoderVideoRunable implements Runnable {
     private void drainEncoder(boolean isEnd) {
         int tries = 0;
         while (true) {
-            int index = mEncoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_US);
+            // While frames come in it only takes what is ready; at the end it waits for the rest.
+            int index = mEncoder.dequeueOutputBuffer(mBufferInfo, isEnd ? TIMEOUT_US : 0);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 // At the end the encoder gets up to two seconds to give back the last frames.
                 if (!isEnd || ++tries > 200) {
