@@ -163,8 +163,7 @@ public class InitCameraDataInstance
     }
 
     /**
-     * Adds to the selection list without checking for duplicates, so selecting all twice lists
-     * each file twice.
+     * Marks every file and adds it to (or removes it from) the selection list.
      */
     public void setCameraDataIsSelectAll(boolean isSelectAll)
     {
@@ -223,7 +222,8 @@ public class InitCameraDataInstance
 
     public void addSelectArray(FileNode fileNode)
     {
-        this.fileSelectArray.add(fileNode);
+        if (!this.fileSelectArray.contains(fileNode))
+            this.fileSelectArray.add(fileNode);
     }
 
     public void removeSelectArray(FileNode fileNode)
