@@ -64,7 +64,6 @@ public class UVCCamera {
         if (mIsReset) {
             mPreviewWidth = DEFAULT_PREVIEW_WIDTH;
             mPreviewHeight = DEFAULT_PREVIEW_HEIGHT;
-            mIsReset = false;
         }
         mCtrlBlock = ctrlBlock;
         log("open: " + ctrlBlock.getDevice());

@@ -448,11 +448,10 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
             mIsLogin = false;
             mAoaDeviceFirmInfo = null;
             mMainHandler.removeCallbacks(mFrameTimeoutRunnable);
-            // The USB OTG page sends this itself when the camera is unplugged.
-            if (isWifiProgramme(programmeType)) {
-                MainFrameHandleInstance.getInstance().sendDeviceStatusChangeBoradcastNotify(CameraConstant.EVENT_OFFLINE,
-                        WDApplication.getInstance());
-            }
+            // The USB OTG page's own detach handler is not the helper's listener (UsbOtgCamera is), so it is sent
+            // for every programme.
+            MainFrameHandleInstance.getInstance().sendDeviceStatusChangeBoradcastNotify(CameraConstant.EVENT_OFFLINE,
+                    WDApplication.getInstance());
         }
     }
 

@@ -118,6 +118,8 @@ public class TcpCenter {
      * first chunk of at most 1024 bytes is taken as the whole reply; longer replies are cut off.
      */
     public synchronized void receive () {
+        // The next connect (started from the reply's callback) may already have replaced the shared socket.
+        Socket current = socket;
         while (isConnected()) {
             try {
                 if (isStop) {
@@ -141,7 +143,7 @@ public class TcpCenter {
                     times++;
                 }
                 // 发送接收完一次后立即关闭
-                socket.close();
+                current.close();
                 break;
             } catch (IOException e) {
                 // When the read fails, the loop retries while the socket still reports connected.
