@@ -97,6 +97,22 @@ public final class StandInFrames {
     }
 
     /**
+     * Sleeps out the rest of one frame interval begun at start (System.currentTimeMillis()); false when the
+     * stream thread was interrupted and has to end.
+     */
+    public static boolean waitForNextFrame(long start, long intervalMs) {
+        long wait = intervalMs - (System.currentTimeMillis() - start);
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Takes the key the run pressed (system property "camera.key"), or 0 when no key is pressed.
      */
     public static synchronized int takeKey() {

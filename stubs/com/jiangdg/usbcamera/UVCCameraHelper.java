@@ -177,13 +177,8 @@ public class UVCCameraHelper {
                             keyListener.deviceTakePhotoClick(key);
                         }
                     }
-                    long wait = FRAME_INTERVAL_MS - (System.currentTimeMillis() - start);
-                    if (wait > 0) {
-                        try {
-                            Thread.sleep(wait);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
+                    if (!StandInFrames.waitForNextFrame(start, FRAME_INTERVAL_MS)) {
+                        return;
                     }
                 }
             }

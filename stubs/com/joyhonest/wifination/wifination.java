@@ -102,13 +102,8 @@ public class wifination {
                             answer(Integer.valueOf(key), "OnGetGP_Status");
                         }
                     }
-                    long wait = FRAME_INTERVAL_MS - (System.currentTimeMillis() - start);
-                    if (wait > 0) {
-                        try {
-                            Thread.sleep(wait);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
+                    if (!StandInFrames.waitForNextFrame(start, FRAME_INTERVAL_MS)) {
+                        return;
                     }
                 }
             }

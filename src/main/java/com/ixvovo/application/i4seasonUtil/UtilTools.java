@@ -252,15 +252,11 @@ public class UtilTools {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static File getRandomFile() {
-        return new File(AppPathInfo.app_sdcard + AppPathInfo.hide_folder, RANDOM_FILE_NAME);
-    }
-
     /**
-     * The random id kept on the storage, "" when there is none or it cannot be read.
+     * The first line of a file kept in the hidden folder on the storage, "" when there is none or it cannot be read.
      */
-    public static String getRondomString2SdCard() {
-        File file = getRandomFile();
+    public static String readHiddenFile(String name) {
+        File file = new File(AppPathInfo.app_sdcard + AppPathInfo.hide_folder, name);
         if (!file.exists()) {
             return "";
         }
@@ -275,19 +271,33 @@ public class UtilTools {
     }
 
     /**
-     * Keeps the random id on the storage, so it outlives the app's data.
+     * Keeps a text in the hidden folder on the storage, so it outlives the app's data.
      */
-    public static void writeRondomFile(String randomStr) {
-        File file = getRandomFile();
+    public static void writeHiddenFile(String name, String text) {
+        File file = new File(AppPathInfo.app_sdcard + AppPathInfo.hide_folder, name);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
         try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file, false), StandardCharsets.UTF_8)) {
-            writer.write(randomStr);
+            writer.write(text);
         } catch (IOException e) {
             LogWD.writeMsg(e);
         }
+    }
+
+    /**
+     * The random id kept on the storage, "" when there is none or it cannot be read.
+     */
+    public static String getRondomString2SdCard() {
+        return readHiddenFile(RANDOM_FILE_NAME);
+    }
+
+    /**
+     * Keeps the random id on the storage, so it outlives the app's data.
+     */
+    public static void writeRondomFile(String randomStr) {
+        writeHiddenFile(RANDOM_FILE_NAME, randomStr);
     }
 
     // ------------------------------------------------------------------ time

@@ -5,17 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.ixvovo.application.i4seasonUtil.AppPathInfo;
-import com.ixvovo.application.logmanage.LogWD;
+import com.ixvovo.application.i4seasonUtil.UtilTools;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 /**
@@ -70,38 +61,14 @@ public class SystemUtils {
         return sb.toString();
     }
 
-    private static File getUuidFile() {
-        return new File(AppPathInfo.app_sdcard + AppPathInfo.hide_folder, UUID_FILE_NAME);
-    }
-
     /**
      * The stored uuid, "" when there is none.
      */
     public static String getUuid(Context context) {
-        File file = getUuidFile();
-        if (!file.exists()) {
-            return "";
-        }
-        try (BufferedReader reader = new BufferedReader(
-                new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
-            String line = reader.readLine();
-            return line != null ? line.trim() : "";
-        } catch (IOException e) {
-            LogWD.writeMsg(e);
-            return "";
-        }
+        return UtilTools.readHiddenFile(UUID_FILE_NAME);
     }
 
     public static void saveUuid(Context context, String uuid) {
-        File file = getUuidFile();
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file, false), StandardCharsets.UTF_8)) {
-            writer.write(uuid);
-        } catch (IOException e) {
-            LogWD.writeMsg(e);
-        }
+        UtilTools.writeHiddenFile(UUID_FILE_NAME, uuid);
     }
 }
