@@ -246,9 +246,10 @@ public class LivePageTest {
         // zoom key of the camera: five presses zoom in step by step, the sixth puts the picture back
         for (int press = 1; press <= 6; press++) {
             System.setProperty(StandInFrames.PROP_KEY, "2");
-            waitFor(() -> System.getProperty(StandInFrames.PROP_KEY) == null, 2000);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(press < 6 ? 1f + press * 0.2f : 1f, view.getmScaleFactorValue(), 0.01);
+            float zoom = press < 6 ? 1f + press * 0.2f : 1f;
+            // the key is taken off the property before the camera hands it on to the page
+            waitFor(() -> Math.abs(view.getmScaleFactorValue() - zoom) < 0.01, 2000);
+            assertEquals(zoom, view.getmScaleFactorValue(), 0.01);
         }
 
         // compare: without saved photos the user is told; with one the compare preview opens
