@@ -17,6 +17,7 @@ import com.ixvovo.application.camera.cheap.CheapCamera;
 import com.ixvovo.application.camera.i4season.I4seasonWifiCamera;
 import com.ixvovo.application.camera.lexin.LexinCamera;
 import com.ixvovo.application.camera.otg.UsbOtgCamera;
+import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.handler.CheapSdkHandler;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.initframe.dialog.CameraDeviceInitializationErrorDialog;
@@ -41,9 +42,10 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * initProgrammeSdk starts the four WiFi programmes together (I4SEASON, LEXIN, BAISHIWEI, CHEAP);
  * initOtgCamera starts the USB OTG one. The programme that comes online becomes mProgrammeType and
  * its licence check runs; a passed check logs the camera in (broadcast DEVICE_REGIST_SUCCFUL_NOTIFY,
- * which InitFrameActivity waits for to open the live page), a failed one does not and shows the
- * error. Going offline broadcasts DeviceStatusChangeNotifyReflash, which sends the live page back to
- * InitFrameActivity. Every other event is handed to the listeners the screens registered.
+ * which InitFrameActivity waits for to open the live page). A failed one logs a WiFi camera in locked
+ * (FunctionSwitch.Lic_Need_Online_Burning, the live page offers the licence burn); the USB camera is
+ * not logged in and the error is shown. Going offline broadcasts DeviceStatusChangeNotifyReflash,
+ * which sends the live page back to InitFrameActivity. Every other event is handed to the listeners the screens registered.
  */
 public class CameraManager implements CameraEventObserver, IpListenerDelagate {
 
@@ -211,7 +213,7 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
     // ------------------------------------------------------------------ state
 
     /**
-     * 2: the camera is online and logged in; 1: online, licence not passed (yet); 0: no camera.
+     * 2: the camera is online and logged in; 1: online, not logged in (yet); 0: no camera.
      */
     public int getSDKCallbackOnlineStatus() {
         if (mIsOnline && mIsLogin) {
@@ -461,7 +463,12 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
         if (programmeType != mProgrammeType || !mIsOnline || (isWifiProgramme(programmeType) && !mIsWifiSdkInit)) {
             return;
         }
-        if (isLicensePass) {
+        if (isLicensePass || isWifiProgramme(programmeType)) {
+            if (isWifiProgramme(programmeType)) {
+                // A WiFi camera without a valid licence is logged in locked: its live page hides its controls and
+                // opens the licence download and burn (LicFindDownloadDialog), which clears this on success.
+                FunctionSwitch.Lic_Need_Online_Burning = !isLicensePass;
+            }
             if (!mIsLogin) {
                 mIsLogin = true;
                 MainFrameHandleInstance.getInstance().sendRegistSuccfulBoradcastNotify();

@@ -31,11 +31,12 @@ import com.ixvovo.application.camera.CameraConstant;
 import com.ixvovo.application.camera.CameraManager;
 import com.ixvovo.application.homepage.view.DialScaleCircle;
 import com.ixvovo.application.homepage.view.TransformativeImageView;
+import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.initframe.InitFrameActivity;
-import com.ixvovo.application.initframe.dialog.CameraDeviceInitializationErrorDialog;
+import com.ixvovo.application.licenseburn.LicFindDownloadDialog;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
 import com.ixvovo.application.photopreview.PhotoPreviewActivity;
 import com.ixvovo.standin.CameraStandInServer;
@@ -302,7 +303,7 @@ public class LivePageTest {
     }
 
     @Test
-    public void baishiweiCameraComesOnlineButItsLicenceIsRefused() throws Exception {
+    public void baishiweiCameraWithARefusedLicenceOpensItsLivePageLockedWithTheLicenceBurn() throws Exception {
         // the Baishiwei camera's command port is 7070 (BWSocket); camera.host points it at this machine
         assertEquals("127.0.0.1", Constant.CAMERA_HOST);
         CameraStandInServer server = new CameraStandInServer();
@@ -311,23 +312,36 @@ public class LivePageTest {
             shadowOf(app).grantPermissions(ALL);
             new SpUtils(app).putBoolean("isFirst", false);
             Constant.DEVICE_IS_ONLINE = false;                // no USB camera is plugged in
+            FunctionSwitch.dialogTag = "";
             InitFrameActivity init = start(InitFrameActivity.class, null);
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 8000);
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(init).getNextStartedActivity()) != null, 8000);
 
+            // the stand-in's erased licence record is refused: logged in locked
             assertEquals(CameraConstant.BAISHIWEI_PROGRAMME, CameraManager.mProgrammeType);
-            assertEquals(1, CameraManager.getInstance().getSDKCallbackOnlineStatus());   // online, not logged in
-            assertEquals("登陆失败 errcode：" + CameraConstant.DEVICE_ILLEGAL, ShadowToast.getTextOfLatestToast());
+            assertTrue(FunctionSwitch.Lic_Need_Online_Burning);
+            assertEquals(HomepageWiFi3CameraActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            destroy(init);
+            HomepageWiFi3CameraActivity page = start(HomepageWiFi3CameraActivity.class, next[0]);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.lic_find_burn).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.homepage_button_bar).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.camera_top_bar).getVisibility());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof CameraDeviceInitializationErrorDialog);
-            assertTrue(((TextView) dialog.findViewById(R.id.camera_init_error_content)).getText().toString()
-                    .startsWith(text(R.string.License_Device_Illegal)));
-            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-                assertFalse("logged in", "DEVICE_REGIST_SUCCFUL_NOTIFY".equals(broadcast.getAction()));
-            }
-            assertEquals(null, shadowOf(init).getNextStartedActivity());   // no live page
+            assertTrue(dialog instanceof LicFindDownloadDialog && dialog.isShowing());
+            LicFindDownloadDialog lic = (LicFindDownloadDialog) dialog;
+
+            // "next": the licence server refuses, nothing is burnt and the page stays locked
+            dialog.findViewById(R.id.lic_confirm_tv).performClick();
+            waitFor(() -> LicFindDownloadDialog.TAG_INTENER_ERROR.equals(lic.getTag()), 4000);
+            assertEquals(text(R.string.App_Lic_Internet_Err),
+                    ((TextView) dialog.findViewById(R.id.lic_state_tv)).getText().toString());
+            assertTrue(FunctionSwitch.Lic_Need_Online_Burning);
+            assertEquals(View.GONE, page.findViewById(R.id.homepage_button_bar).getVisibility());
         } finally {
             CameraManager.getInstance().destoryCamera();
             server.stop();
+            FunctionSwitch.Lic_Need_Online_Burning = false;
         }
     }
 }

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -24,6 +26,7 @@ import com.ixvovo.application.dialog.UserNoticeDialog;
 import com.ixvovo.application.filemanager.FileShowManagerActivity;
 import com.ixvovo.application.homepage.HomepageYiPCOTGCameraActivity;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
+import com.ixvovo.application.onlineupgrade.UpgradeDialog;
 import com.ixvovo.application.permissionmanage.GuidePermissionForStorageActivity;
 import com.ixvovo.application.setting.SettingActivity;
 import com.ypcc.otgcamera.R;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,12 +52,15 @@ public class InitFrameActivityTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
 
+    private ActivityController<InitFrameActivity> controller;
+
     /** Launches the launcher. firstRun leaves the notice up, so no camera search starts. */
     private InitFrameActivity launch(boolean firstRun, String... granted) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().putBoolean("isFirst", firstRun).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        InitFrameActivity activity = Robolectric.buildActivity(InitFrameActivity.class).setup().get();
+        controller = Robolectric.buildActivity(InitFrameActivity.class);
+        InitFrameActivity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -109,8 +116,22 @@ public class InitFrameActivityTest {
     }
 
     @Test
-    public void backKeyAsksBeforeExiting() {
+    public void relaunchReachesTheRunningLauncherWhichThenShowsTheUpgradePromptAndBackKeyAsksBeforeExiting()
+            throws PackageManager.NameNotFoundException {
         InitFrameActivity activity = launch(true, ALL);
+        // before a relaunch the prompt is skipped
+        activity.sendBroadcast(new Intent("APP_NEED_UPGRADE_NOTIFY"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        // the manifest has Android hand a relaunch to the running launcher (Robolectric does not apply launch modes)
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+        controller.newIntent(new Intent(activity, InitFrameActivity.class));
+        activity.sendBroadcast(new Intent("APP_NEED_UPGRADE_NOTIFY"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AppExitDialog);
