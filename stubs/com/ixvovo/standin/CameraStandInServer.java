@@ -31,9 +31,12 @@ import java.util.Map;
  * lines, then the server closes. GETINFO gives CHIP, VENDOR, VERSION and SSID; RFLASH gives the
  * flash content as hex in DATA; WFLASH stores the hex in "data"; SETSSID stores "ssid"; RESETNET,
  * ROTATEIMG, RECSTART and RECSTOP are acknowledged.</li>
- * <li>HTTP (port 80 on the camera): the cheap camera's CGI. get_properties.cgi gives the camera
- * streams' sizes, get_license.cgi the flash content as hex, set_license.cgi stores the given hex;
- * answers are JSON (the app always asks with json=1).</li>
+ * <li>HTTP (port 80 on the camera): the cheap camera's CGI, which the rcipcam stand-in library and
+ * the app ask. get_properties.cgi gives the firmware version (property camera.standin.fw) and the
+ * camera streams' sizes, get_license.cgi the flash content as hex, set_license.cgi stores the given
+ * hex, snapshot.cgi?channel=N gives the next JPEG frame of stream N (StandInFrames),
+ * ptz_control.cgi?action=0&amp;param=N sets the light (the MOTOR action) that get_status.cgi reports
+ * as "led"; other answers are JSON.</li>
  * </ul>
  * Both flashes start erased (all 0xFF), so they hold no valid licence until something is written.
  */
@@ -44,6 +47,9 @@ public class CameraStandInServer {
     private static final String PATH = "/webcam";
     private static final int MAX_REQUEST = 64 * 1024;
     private static final int[][] CAMERA_STREAMS = {{1280, 720}, {1280, 712}};
+    /** The cheap camera's firmware version (get_properties.cgi), "1.0.0" when the property is not set. */
+    public static final String PROP_FIRMWARE = "camera.standin.fw";
+    private static final int PTZ_MOTOR = 0;
 
     private ServerSocket mTcpServer;
     private Thread mTcpThread;
@@ -52,6 +58,8 @@ public class CameraStandInServer {
     private byte[] mTcpFlash = erasedFlash();
     private String mSsid = "StandInCamera";
     private byte[] mHttpFlash = erasedFlash();
+    private final StandInFrames[] mStreams = new StandInFrames[CAMERA_STREAMS.length];
+    private int mLed;
 
     private static byte[] erasedFlash() {
         byte[] flash = new byte[FLASH_SIZE];
@@ -234,9 +242,11 @@ public class CameraStandInServer {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         int code = 200;
         String body;
+        byte[] bytes = null;
         synchronized (this) {
             if ("/get_properties.cgi".equals(path)) {
-                StringBuilder sb = new StringBuilder("{\"error\":0,\"camera\":[");
+                StringBuilder sb = new StringBuilder("{\"error\":0,\"fw_version\":\"")
+                        .append(System.getProperty(PROP_FIRMWARE, "1.0.0")).append("\",\"camera\":[");
                 for (int i = 0; i < CAMERA_STREAMS.length; i++) {
                     sb.append(i == 0 ? "" : ",").append('[').append(CAMERA_STREAMS[i][0]).append(',')
                             .append(CAMERA_STREAMS[i][1]).append(']');
@@ -253,17 +263,46 @@ public class CameraStandInServer {
                     mHttpFlash = license;
                     body = "{\"error\":0}";
                 }
+            } else if ("/snapshot.cgi".equals(path) && streamOf(query) >= 0) {
+                int stream = streamOf(query);
+                if (mStreams[stream] == null) {
+                    mStreams[stream] = new StandInFrames(CAMERA_STREAMS[stream][0], CAMERA_STREAMS[stream][1]);
+                }
+                bytes = mStreams[stream].nextJpeg();
+                body = null;
+            } else if ("/get_status.cgi".equals(path)) {
+                body = "{\"led\":" + mLed + "}";
+            } else if ("/ptz_control.cgi".equals(path) && String.valueOf(PTZ_MOTOR).equals(query.get("action"))
+                    && query.get("param") != null && query.get("param").matches("\\d{1,3}")) {
+                mLed = Integer.parseInt(query.get("param"));
+                body = "{\"error\":0}";
             } else {
                 code = 404;
                 body = "{\"error\":-1}";
             }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", bytes != null ? "image/jpeg" : "application/json");
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The stream a snapshot asks for ("channel", 0 when not given), or -1 when there is no such stream. */
+    private static int streamOf(Map<String, String> query) {
+        String channel = query.get("channel");
+        if (channel == null) {
+            return 0;
+        }
+        for (int i = 0; i < CAMERA_STREAMS.length; i++) {
+            if (String.valueOf(i).equals(channel)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import com.ixvovo.standin.StandInFrames;
+import com.jni.UStorageDeviceModule;
 
 import org.simple.eventbus.EventBus;
 
@@ -18,7 +19,8 @@ import java.util.concurrent.ThreadFactory;
  * is simulated in this process and answers as EventBus events by tag, like the SDK does. A camera
  * is present only when the system property "camera.standin" is "lexin"; without it every call
  * succeeds and nothing answers. A present camera, once naInit opened it, reports
- * "SDStatus_Changed" 1 and its info ("GetWifiInfoData"), then sends frames ("ReviceBMP", when
+ * "SDStatus_Changed" 1 and its info ("GetWifiInfoData": model STANDIN, or the system property
+ * "camera.standin.model" when set), then sends frames ("ReviceBMP", when
  * naSetRevBmp(true)) from StandInFrames at about 10 a second until naStop. Its flash holds no
  * licence record (it reads back erased, all 0xFF) until naWriteData2Flash stores data there.
  * After naGetGP_RTSP_Status it reports its keys ("OnGetGP_Status", see StandInFrames.takeKey).
@@ -33,6 +35,7 @@ public class wifination {
     private static final long FRAME_INTERVAL_MS = 100;
     private static final int INFO_LENGTH = 36;
     private static final int INFO_MODEL_OFFSET = 17;
+    private static final int INFO_MODEL_LENGTH = 15;
     private static final int INFO_VERSION_OFFSET = 33;
     private static final String MODEL = "STANDIN";
     private static final int FIRMWARE_VERSION = 1;
@@ -300,8 +303,8 @@ public class wifination {
     private static byte[] readInfo() {
         byte[] info = new byte[INFO_LENGTH];
         System.arraycopy(CMD_HEADER, 0, info, 0, CMD_HEADER.length);
-        byte[] model = MODEL.getBytes();
-        System.arraycopy(model, 0, info, INFO_MODEL_OFFSET, model.length);
+        byte[] model = System.getProperty(UStorageDeviceModule.PROP_MODEL, MODEL).getBytes();
+        System.arraycopy(model, 0, info, INFO_MODEL_OFFSET, Math.min(model.length, INFO_MODEL_LENGTH));
         info[INFO_VERSION_OFFSET] = (byte) FIRMWARE_VERSION;
         return info;
     }

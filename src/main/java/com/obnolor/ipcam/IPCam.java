@@ -430,6 +430,13 @@ public class IPCam {
     private final ManipulateListener m_manipulate_listener = new ManipulateListener() {
         @Override
         public void OnStatus(int status, int error) {
+            // connect() holds the lock until the handle of a new session is stored.
+            synchronized (IPCam.this) {
+                on_status(status);
+            }
+        }
+
+        private void on_status(int status) {
             CONN_STATUS[] all = CONN_STATUS.values();
             m_status = status >= 0 && status < all.length ? all[status] : CONN_STATUS.CONNECT_FAIL;
             int handle = m_handle;

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The USB live page (JOBS.md section 3, programme 6) and the Baishiwei camera (programme 3). */
+/** The USB live page (JOBS.md section 3, programme 6), the Baishiwei camera (programme 3) and the cheap camera (4). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LivePageTest {
@@ -341,6 +341,48 @@ public class LivePageTest {
         } finally {
             CameraManager.getInstance().destoryCamera();
             server.stop();
+            FunctionSwitch.Lic_Need_Online_Burning = false;
+        }
+    }
+
+    @Test
+    public void cheapCameraComesOnlineLockedAndItsPageShowsThePictureTakesAPhotoAndSetsTheLight() throws Exception {
+        // the cheap camera (programme 4) is asked on HTTP port 80 of camera.host; this firmware has the light
+        System.setProperty(CameraStandInServer.PROP_FIRMWARE, "142.19.7.1");
+        CameraStandInServer server = new CameraStandInServer();
+        server.start(0, 80);
+        try {
+            shadowOf(app).grantPermissions(ALL);
+            SpUtils sp = new SpUtils(app);
+            sp.putBoolean("isFirst", false);
+            sp.putBoolean(Constant.APP_IS_FIRST_RUN, false);
+            Constant.DEVICE_IS_ONLINE = false;
+            InitFrameActivity init = start(InitFrameActivity.class, null);
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(init).getNextStartedActivity()) != null, 10000);
+            // online from its first frame; get_license.cgi reads an erased flash, so it is logged in locked
+            assertEquals(CameraConstant.CHEAP_PROGRAMME, CameraManager.mProgrammeType);
+            assertTrue(FunctionSwitch.Lic_Need_Online_Burning);
+            assertEquals(HomepageWiFi4CameraActivity.class.getName(), next[0].getComponent().getClassName());
+            destroy(init);
+
+            // opened as if the licence had passed: the picture, a photo, the light
+            FunctionSwitch.Lic_Need_Online_Burning = false;
+            HomepageWiFi4CameraActivity page = start(HomepageWiFi4CameraActivity.class, next[0]);
+            waitFor(() -> picture(page) != null, 5000);
+            assertEquals(1280, picture(page).getWidth());
+            clearCaptures();
+            page.findViewById(R.id.homepage_photo).performClick();
+            waitFor(() -> captures("Image_").length == 1
+                    && text(R.string.Camera_Tip_Message_Save_Success).equals(ShadowToast.getTextOfLatestToast()), 5000);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.homepage_light).getVisibility());
+            page.findViewById(R.id.homepage_light).performClick();
+            page.onProgressChange("40");
+            waitFor(() -> CameraManager.getInstance().lightGet() == 40, 3000);
+        } finally {
+            CameraManager.getInstance().destoryCamera();
+            server.stop();
+            System.clearProperty(CameraStandInServer.PROP_FIRMWARE);
             FunctionSwitch.Lic_Need_Online_Burning = false;
         }
     }

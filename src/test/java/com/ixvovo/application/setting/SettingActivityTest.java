@@ -91,7 +91,16 @@ public class SettingActivityTest {
                 .getReceiversForIntent(new Intent("languageChangeNotify")).isEmpty());
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.ws_listchoose_item_selectiv).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.ws_listchoose_item_selectiv).getVisibility());
-        Strings.setLanguage(activity, "english");
+        // the screen reads German, and English again after English is chosen
+        activity.findViewById(R.id.app_topbar_left_image).performClick();
+        idle();
+        assertEquals("Einstellungen", title());
+        clickRow(0);
+        assertEquals("Sprache", title());
+        clickRow(0); // English
+        activity.findViewById(R.id.app_topbar_left_image).performClick();
+        idle();
+        assertEquals("Settings", title());
     }
 
     @Test
