@@ -243,6 +243,7 @@ public class CameraStandInServer {
         int code = 200;
         String body;
         byte[] bytes = null;
+        int stream = streamOf(query);
         synchronized (this) {
             if ("/get_properties.cgi".equals(path)) {
                 StringBuilder sb = new StringBuilder("{\"error\":0,\"fw_version\":\"")
@@ -263,8 +264,7 @@ public class CameraStandInServer {
                     mHttpFlash = license;
                     body = "{\"error\":0}";
                 }
-            } else if ("/snapshot.cgi".equals(path) && streamOf(query) >= 0) {
-                int stream = streamOf(query);
+            } else if ("/snapshot.cgi".equals(path) && stream >= 0) {
                 if (mStreams[stream] == null) {
                     mStreams[stream] = new StandInFrames(CAMERA_STREAMS[stream][0], CAMERA_STREAMS[stream][1]);
                 }

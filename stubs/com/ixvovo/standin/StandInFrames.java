@@ -113,6 +113,21 @@ public final class StandInFrames {
     }
 
     /**
+     * Ends a stand-in camera's frame thread: interrupts it and, unless it is the calling thread, waits up to a
+     * second for it to end.
+     */
+    public static void stopFrameThread(Thread thread) {
+        thread.interrupt();
+        if (thread != Thread.currentThread()) {
+            try {
+                thread.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
      * Takes the key the run pressed (system property "camera.key"), or 0 when no key is pressed.
      */
     public static synchronized int takeKey() {

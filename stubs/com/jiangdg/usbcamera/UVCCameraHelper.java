@@ -191,14 +191,7 @@ public class UVCCameraHelper {
         Thread thread = mFrameThread;
         mFrameThread = null;
         if (thread != null) {
-            thread.interrupt();
-            if (thread != Thread.currentThread()) {
-                try {
-                    thread.join(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
+            StandInFrames.stopFrameThread(thread);
         }
         UVCCamera camera = mCamera;
         if (camera != null) {

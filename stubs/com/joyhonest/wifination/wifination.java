@@ -20,8 +20,8 @@ import java.util.concurrent.ThreadFactory;
  * is present only when the system property "camera.standin" is "lexin"; without it every call
  * succeeds and nothing answers. A present camera, once naInit opened it, reports
  * "SDStatus_Changed" 1 and its info ("GetWifiInfoData": model STANDIN, or the system property
- * "camera.standin.model" when set), then sends frames ("ReviceBMP", when
- * naSetRevBmp(true)) from StandInFrames at about 10 a second until naStop. Its flash holds no
+ * "camera.standin.model" when set), then sends frames ("ReviceBMP", when naSetRevBmp(true)) from
+ * StandInFrames at about 10 a second until naStop. Its flash holds no
  * licence record (it reads back erased, all 0xFF) until naWriteData2Flash stores data there.
  * After naGetGP_RTSP_Status it reports its keys ("OnGetGP_Status", see StandInFrames.takeKey).
  */
@@ -144,14 +144,7 @@ public class wifination {
         if (thread == null) {
             return 0;
         }
-        thread.interrupt();
-        if (thread != Thread.currentThread()) {
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        StandInFrames.stopFrameThread(thread);
         answer(Integer.valueOf(0), "SDStatus_Changed");
         return 0;
     }

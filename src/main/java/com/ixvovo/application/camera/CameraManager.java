@@ -45,7 +45,8 @@ import tv.danmaku.ijk.media.widget.IjkVideoView;
  * which InitFrameActivity waits for to open the live page). A failed one logs a WiFi camera in locked
  * (FunctionSwitch.Lic_Need_Online_Burning, the live page offers the licence burn); the USB camera is
  * not logged in and the error is shown. Going offline broadcasts DeviceStatusChangeNotifyReflash,
- * which sends the live page back to InitFrameActivity. Every other event is handed to the listeners the screens registered.
+ * which sends the live page back to InitFrameActivity. Every other event is handed to the listeners
+ * the screens registered.
  */
 public class CameraManager implements CameraEventObserver, IpListenerDelagate {
 
@@ -463,12 +464,13 @@ public class CameraManager implements CameraEventObserver, IpListenerDelagate {
         if (programmeType != mProgrammeType || !mIsOnline || (isWifiProgramme(programmeType) && !mIsWifiSdkInit)) {
             return;
         }
-        if (isLicensePass || isWifiProgramme(programmeType)) {
-            if (isWifiProgramme(programmeType)) {
-                // A WiFi camera without a valid licence is logged in locked: its live page hides its controls and
-                // opens the licence download and burn (LicFindDownloadDialog), which clears this on success.
-                FunctionSwitch.Lic_Need_Online_Burning = !isLicensePass;
-            }
+        boolean isWifi = isWifiProgramme(programmeType);
+        if (isWifi) {
+            // A WiFi camera without a valid licence is logged in locked: its live page hides its controls and
+            // opens the licence download and burn (LicFindDownloadDialog), which clears this on success.
+            FunctionSwitch.Lic_Need_Online_Burning = !isLicensePass;
+        }
+        if (isLicensePass || isWifi) {
             if (!mIsLogin) {
                 mIsLogin = true;
                 MainFrameHandleInstance.getInstance().sendRegistSuccfulBoradcastNotify();
